@@ -1,0 +1,11 @@
+package rma.util.logging.marking;
+
+/**
+ * Marks the loggers of one area so that their level can be set together.
+ */
+public final class AsciiDeserializerLoggingMarker
+{
+	private AsciiDeserializerLoggingMarker()
+	{
+	}
+}
