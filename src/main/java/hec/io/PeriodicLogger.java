@@ -52,7 +52,7 @@ public final class PeriodicLogger extends TimerTask {
 	}
 	
 	public void shutdown() {
-		_execService.shutdown();
+		_execService.shutdownNow();
 	}
 	
 	public static PeriodicLogger runAtFixedRate(boolean isDaemon) {

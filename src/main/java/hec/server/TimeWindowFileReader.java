@@ -102,9 +102,10 @@ public class TimeWindowFileReader {
           calculatedOffset = 0;
         }
         // Both offsets are 0 only after a probe at the file's beginning has already failed to
-        // leave the time, so further stepping is pointless.
+        // leave the time, so further stepping is pointless and the forward scan starts at line 1.
         if (previousCalculatedOffset == 0 && calculatedOffset == 0) {
           LOGGER.atFiner().log("Read first line multiple times. Specified time begins at beginning of file.");
+          raf.seek(0);
           break;
         }
         LOGGER.atFiner().log("Seeking back to %s", calculatedOffset);
@@ -134,8 +135,8 @@ public class TimeWindowFileReader {
       }
       // Scan forward for the first line carrying the start time
       lineOffset = raf.getFilePointer();
-      // The forward scan begins wherever the last readLine left the pointer, just past the line
-      // that ended the backward walk.
+      // The forward scan begins just past the line that ended the backward walk, or at the
+      // beginning of the file.
       for (String line = raf.readLine(); line != null; line = raf.readLine()) {
         LOGGER.atFiner().log("Current line offset %s", lineOffset);
         LOGGER.atFiner().log("Read line %s", line);
@@ -256,6 +257,12 @@ public class TimeWindowFileReader {
     long endOffset = randomAccessFile.length() - 1;
 
     LOGGER.atFine().log("Initial end offset is %s, initial start offset is %s", endOffset, startOffset);
+    randomAccessFile.seek(startOffset);
+    final String firstLine = randomAccessFile.readLine();
+    if (firstLine != null && getLineTimeIdentificationPattern().matcher(firstLine).matches()
+        && LocalTime.parse(firstLine.substring(0, getTimeFormatLength()), getTimeFormatter()).equals(time)) {
+      return startOffset;
+    }
     int iterations = 0;
     boolean readNextLine = false;
     while (endOffset > startOffset) {
@@ -271,9 +278,10 @@ public class TimeWindowFileReader {
         randomAccessFile.seek(filePointerPosition);
       }
       LOGGER.atFiner().log("Seeking to start of line");
-      // Discarding to the line boundary means the line holding the probe byte is never examined,
-      // even when the probe is 0.
-      String partialLine = randomAccessFile.readLine();
+      // Discarding to the line boundary means the line holding the probe byte is not examined; the
+      // line at the lower bound is checked before the loop. After an untimed line the pointer is
+      // already at a line boundary.
+      String partialLine = readNextLine ? null : randomAccessFile.readLine();
       LOGGER.atFiner().log("Read possibly incomplete line: %s", partialLine);
       final long beginningOfLinePos = randomAccessFile.getFilePointer();
       LOGGER.atFiner().log("Advanced to start of line at new pos: %s", beginningOfLinePos);
