@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import rma.util.logging.MarkingClassLogger;
 import rma.util.logging.marking.FileCachingLoggingMarker;
@@ -150,11 +151,13 @@ public class HecByteArrayInputStream extends ByteArrayInputStream
 			// fetches those bytes again in full. For example, at pos 4000 of 4096 with len 200,
 			// the next block starts at 4000.
 			_offset += hpos;
-			// At offset 0 no fetch is made; the current block is only rewound.
-			if (_offset > 0)
+			// At block position 0 no fetch is made; the current block is only rewound. The cache
+			// already holds the new block's first buf.length - hpos bytes and gets only the rest.
+			if (hpos > 0)
 			{
+				int cached = buf.length - hpos;
 				buf = _parentFile.getByteArray(_offset, buf.length);
-                writeToCachedFile(buf);
+                writeToCachedFile(Arrays.copyOfRange(buf, cached, buf.length));
 			}
 			pos = 0;
 			count = buf.length;
