@@ -180,9 +180,9 @@ public final class ExtractModel extends ListFileModel {
 						bw.newLine();
 					}
 
-					// At most one interpolation keyword is written per Extract, and the interval
-					// count is checked first. Writing either keyword zeroes the other running
-					// value, as parseLine does.
+					// The interval count is checked first, then the minutes. Writing either keyword
+					// zeroes the other running value, as parseLine does, so a minutes limit follows
+					// an interval line of 0.
 					if(maxIntervalsOverWhichToInterpolate != _maximumIntervalsOverWhichToInterpolate) {
 						_maximumIntervalsOverWhichToInterpolate = maxIntervalsOverWhichToInterpolate;
 						_maximumTimeInMinutesOverWhichToInterpolate = 0;
@@ -191,7 +191,7 @@ public final class ExtractModel extends ListFileModel {
 						bw.write(Integer.toString(_maximumIntervalsOverWhichToInterpolate));
 						bw.newLine();						
 					}
-					else if(maxTimeInMinutesOverWhichToInterpolate != _maximumTimeInMinutesOverWhichToInterpolate) {
+					if(maxTimeInMinutesOverWhichToInterpolate != _maximumTimeInMinutesOverWhichToInterpolate) {
 						_maximumTimeInMinutesOverWhichToInterpolate = maxTimeInMinutesOverWhichToInterpolate;
 						_maximumIntervalsOverWhichToInterpolate = 0;
 						bw.write(MAX_INTERP_MINUTES_KEYWORD);

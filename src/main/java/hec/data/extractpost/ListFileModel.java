@@ -37,7 +37,7 @@ public abstract class ListFileModel implements Serializable{
 	protected List _paramList = new ArrayList();
 	protected Map _paramMap = new HashMap();
 	/**
-	 * Set whenever entries are added, so rebuildMap knows the map is stale.
+	 * Set whenever entries are added or cleared, so rebuildMap knows the map is stale.
 	 */
 	protected boolean _rebuildMap = true;
 	protected ListStatisticsModel _statistics = null;
@@ -184,6 +184,7 @@ public abstract class ListFileModel implements Serializable{
 		// appending to it.
 		_paramList.clear();
 		if(_statistics != null) _statistics.clear();
+		_rebuildMap = true;
 
 		try {
 			String s = br.readLine();

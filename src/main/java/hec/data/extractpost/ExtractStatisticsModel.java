@@ -1,0 +1,8 @@
+/*
+ * The statistics of a extract list.
+ */
+package hec.data.extractpost;
+
+public class ExtractStatisticsModel extends ListStatisticsModel {
+	private static final long serialVersionUID = 1L;
+}
