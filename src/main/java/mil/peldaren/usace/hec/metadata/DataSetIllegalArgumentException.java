@@ -1,0 +1,8 @@
+package mil.peldaren.usace.hec.metadata;
+
+public class DataSetIllegalArgumentException extends DataSetException {
+
+    public DataSetIllegalArgumentException(String message) {
+        super(message);
+    }
+}

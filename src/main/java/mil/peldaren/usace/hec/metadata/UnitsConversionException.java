@@ -1,0 +1,8 @@
+package mil.peldaren.usace.hec.metadata;
+
+public class UnitsConversionException extends DataSetException {
+
+    public UnitsConversionException(String message) {
+        super(message);
+    }
+}

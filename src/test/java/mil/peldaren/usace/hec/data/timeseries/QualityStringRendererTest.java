@@ -1,0 +1,52 @@
+package mil.peldaren.usace.hec.data.timeseries;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class QualityStringRendererTest {
+
+    // protected, original accepted, failed absolute magnitude and rate of change, screened, missing
+    private static final int CODE = 1 << 31 | 4 << 8 | 1 << 15 | 1 << 17 | 1 | 4;
+
+    @Test
+    void rendersCodeAsRadixSymbolicAndDescriptionText() {
+        assertEquals("00000000000000000000000000011111", QualityStringRenderer.getString(31, 0));
+        assertEquals("00000000037", QualityStringRenderer.getString(31, 1));
+        assertEquals("0000001f", QualityStringRenderer.getString(31, 2));
+        assertEquals("80028405", QualityStringRenderer.getString(CODE, 2));
+        assertEquals("10000000000000101000010000000101",
+            QualityStringRenderer.toBinaryStringFromBytes(new byte[] {(byte) 0x80, 2, (byte) 0x84, 5}));
+
+        assertEquals("PM", QualityStringRenderer.getSymbolicString(CODE));
+        assertEquals("A", QualityStringRenderer.getSymbolicRevisedString(CODE));
+        assertEquals("AM,RC", QualityStringRenderer.getSymbolicTestsString(CODE));
+        assertEquals(" * ", QualityStringRenderer.getSymbolicString(0));
+        assertEquals("  ", QualityStringRenderer.getSymbolicString(3));
+        assertEquals("I", QualityStringRenderer.getSymbolicRevisedString(3 | 1 << 11));
+
+        assertEquals("Screened, Set to Missing\n"
+            + "Original value accepted in DATVUE or CWMS Verification Editor\n"
+            + "Failed Test: Absolute Magnitude\nFailed Test: Rate-of-change\n"
+            + "PROTECTED from change or replacement", QualityStringRenderer.getStringDescription(CODE));
+        assertEquals("Quality is undetermined", QualityStringRenderer.getStringDescription(0));
+        assertEquals("Not Screened?, Questionable Quality\nValue is between second and third range limit",
+            QualityStringRenderer.getStringDescription(8 | 2 << 5));
+    }
+
+    @Test
+    void rendersSymbolsAsColouredHtml() {
+        Map<String, String> colors = new HashMap<>();
+        QualityStringRenderer.getDefaultSymbolicBgColorMap().forEach(
+            (symbol, color) -> colors.put(QualityStringRenderer.BG_COLOR_PREFIX + symbol, color));
+        QualityStringRenderer.getDefaultSymbolicFgColorMap().forEach(
+            (symbol, color) -> colors.put(QualityStringRenderer.FG_COLOR_PREFIX + symbol, color));
+        assertEquals("<font bgColor= \"#ffff\" color= \"#0\">P</font>&nbsp;"
+            + "<font bgColor= \"#0\" color= \"#ffffff\">M</font>&nbsp;"
+            + "<font bgColor= \"#b200\" color= \"#ffffff\">A</font>",
+            QualityStringRenderer.getColoredHtmlSymbolicString(CODE, colors));
+    }
+}
