@@ -282,6 +282,7 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
         initData4();
         openDbfFile();
         _data4Jni.pack();
+        _header = null;
         return true;
     }
 
@@ -340,6 +341,7 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
         WriteRecordHandler recordHandler = new WriteRecordHandler(_data4Jni, recordSet, resultSet, fieldObjects);
 
         processRecords(recordSet, recordHandler);
+        _header = null;
 
         return resultSet;
     }

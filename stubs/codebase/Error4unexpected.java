@@ -1,0 +1,10 @@
+// Stand-in for the native CodeBase library's Error4unexpected exception (not the real engine).
+package codebase;
+
+public class Error4unexpected extends Exception
+{
+    public Error4unexpected(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the native CodeBase library's Error4unique exception (not the real engine).
+package codebase;
+
+public class Error4unique extends Exception
+{
+    public Error4unique(String message)
+    {
+        super(message);
+    }
+}
