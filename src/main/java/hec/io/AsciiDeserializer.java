@@ -1344,7 +1344,6 @@ public class AsciiDeserializer implements AsciiSerializableConstants {
                 {
                     if(_curLine.length() == 0)
                     {
-                        _curLine = _in.readLine();
                         continue;
                     }
                     _curType = RMAIO.getType(_curLine, "=");

@@ -207,7 +207,6 @@ public class HecAsciiDeserializer extends AsciiDeserializer implements AsciiSeri
             while ((_curLine = _in.readLine()) != null){
                 _curLine = _curLine.trim();
                 if (_curLine.length() == 0) {
-                    _curLine = _in.readLine();
                     continue;
                 }
 
@@ -544,7 +543,6 @@ public class HecAsciiDeserializer extends AsciiDeserializer implements AsciiSeri
             try {
                 while ((_curLine = _in.readLine()) != null){
                     if (_curLine.length() == 0) {
-                        _curLine = _in.readLine();
                         continue;
                     }
 

@@ -60,7 +60,7 @@ public class ProgramOrderItem extends NamedType implements Serializable, AsciiSe
   private boolean _standardModel;
   private String _script;
   /**
-   * Starts as NO_INPUT_SELECTED (-1) unless the four-argument constructor sets it; MFP_MODEL also
+   * Starts as NO_INPUT_SELECTED (-1) unless the four-argument or copy constructor sets it; MFP_MODEL also
    * passes -1 there.
    */
   private int _inputModelNum = NO_INPUT_SELECTED;
@@ -133,6 +133,7 @@ public class ProgramOrderItem extends NamedType implements Serializable, AsciiSe
     if(poi == null) return;
     _standardModel = poi._standardModel;
     _script = poi._script;
+    _inputModelNum = poi._inputModelNum;
 
   }
 

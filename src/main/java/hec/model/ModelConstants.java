@@ -1,0 +1,8 @@
+package hec.model;
+
+/**
+ * Marks the model classes.
+ */
+public interface ModelConstants
+{
+}
