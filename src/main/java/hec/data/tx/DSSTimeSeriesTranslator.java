@@ -483,9 +483,8 @@ public class DSSTimeSeriesTranslator extends HecTimeSeries implements Serializab
                 LOGGER.atFiner().log("DSSTimeSeries===> at index " + m + " using " + dssValues[m]);
             }
             if (qualityTx.isPresent()) {
-                // The flag comes from index i, even when bestValuesIndex points to a different
-                // index.
-                quality[m] = qualityTx.get().getIntegerAt(i);
+                // The flag comes from the same index as the value.
+                quality[m] = qualityTx.get().getIntegerAt(bestValuesIndex);
             }
             if (nextMinuteIndex != 0) {
                 if (LOGGER.atFiner().isEnabled()) {
@@ -931,7 +930,7 @@ public class DSSTimeSeriesTranslator extends HecTimeSeries implements Serializab
             interval = IntervalFactory.findAny(
                     IntervalFactory.equalsMinutes(interval())
                             .and(i -> i.isRegular() && !this.ePart().startsWith("~")) // ~ signifies treat as irregular
-                            .or(i -> !i.isIrregular()))
+                            .or(i -> i.isIrregular() && this.ePart().startsWith("~") && i.getMinutes() == interval()))
                     .orElseThrow(() -> new DataSetIllegalArgumentException("Unknown interval minutes: " + this.interval()));
         }
         Version version = new Version(this.fPart());
