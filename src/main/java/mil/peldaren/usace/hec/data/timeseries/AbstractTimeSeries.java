@@ -34,7 +34,7 @@ abstract class AbstractTimeSeries implements TimeSeries {
 
     private final TimeSeriesIdentifier _timeSeriesIdentifier;
     private final VersionDateSeries _versionDateSeries;
-    private final TimeSeriesStatistics _statistics = new TimeSeriesStatistics(this);
+    private final TimeSeriesStatistics _statistics = new TimeSeriesStatistics();
     private Units _units;
     private long _maxTimeGap;
     private boolean _preserveRejectedAndMissingValues;

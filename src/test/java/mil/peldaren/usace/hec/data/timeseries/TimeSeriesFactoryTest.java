@@ -123,7 +123,6 @@ class TimeSeriesFactoryTest {
             new double[] {5, 6, 7, 8}, quality(SCREENED_MISSING, OK, REJECTED, OK));
         assertArrayEquals(new double[] {M, 6, M, 8}, ts.getValues());
         assertEquals(0, ts.getQuality().get().getIntegerAt(2));
-        assertEquals(6, ts.getTimeSeriesStatistics().getMinimum());
 
         ts.trim();
         assertArrayEquals(new long[] {2000, 3000, 4000}, ts.getTimes());
