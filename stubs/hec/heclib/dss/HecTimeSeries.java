@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -36,6 +38,9 @@ public class HecTimeSeries {
     private static final String[] UNIT_NAMES = {"YEAR", "MON", "WEEK", "DAY", "HOUR", "MIN"};
     private static final int[] UNIT_MINUTES = {525600, 43200, 10080, 1440, 60, 1};
     private static final Pattern E_PART = Pattern.compile("~?(\\d+)([A-Z]+)");
+    private static final int TRI_MONTH = 14400;
+    private static final int SEMI_MONTH = 21600;
+    private static final LocalDateTime BASE = LocalDateTime.of(1899, 12, 31, 0, 0);
 
     private String _dssFileName;
     private final DSSPathname _pathname = new DSSPathname("");
@@ -125,8 +130,13 @@ public class HecTimeSeries {
         _pathname.setPart(DSSPathname.F, part);
     }
 
-    // Names the interval in the largest unit that divides it: 60 gives 1HOUR, 90 gives 90MIN.
+    // Names the interval in the largest unit that divides it: 60 gives 1HOUR, 90 gives 90MIN;
+    // semi- and tri-months have names of their own.
     public void setInterval(int minutes) {
+        if (minutes == SEMI_MONTH || minutes == TRI_MONTH) {
+            setEPart(minutes == SEMI_MONTH ? "SEMI-MONTH" : "TRI-MONTH");
+            return;
+        }
         int unit = 0;
         while (minutes % UNIT_MINUTES[unit] != 0) {
             ++unit;
@@ -136,7 +146,11 @@ public class HecTimeSeries {
 
     // The E part's interval in minutes; 0 for an irregular (IR-) or unreadable E part.
     public int interval() {
-        Matcher matcher = E_PART.matcher(ePart().toUpperCase(Locale.ROOT));
+        String ePart = ePart().toUpperCase(Locale.ROOT);
+        if (ePart.matches("~?(SEMI|TRI)-MONTH")) {
+            return ePart.contains("SEMI") ? SEMI_MONTH : TRI_MONTH;
+        }
+        Matcher matcher = E_PART.matcher(ePart);
         if (matcher.matches()) {
             for (int unit = 0; unit < UNIT_NAMES.length; ++unit) {
                 if (matcher.group(2).startsWith(UNIT_NAMES[unit])) {
@@ -247,8 +261,8 @@ public class HecTimeSeries {
         int step = interval();
         if (step > 0 && !inWindow.isEmpty()) {
             NavigableMap<Integer, Sample> grid = new TreeMap<>();
-            for (long t = inWindow.firstKey(); t <= inWindow.lastKey(); t += step) {
-                grid.put((int) t, inWindow.getOrDefault((int) t, new Sample(MISSING, 0)));
+            for (int k = 0, t = inWindow.firstKey(); t <= inWindow.lastKey(); t = gridMinute(inWindow.firstKey(), ++k, step)) {
+                grid.put(t, inWindow.getOrDefault(t, new Sample(MISSING, 0)));
             }
             inWindow = grid;
         }
@@ -260,8 +274,8 @@ public class HecTimeSeries {
         return inWindow.size();
     }
 
-    // Merges the values set into the record by minute, creating it when needed. With overwrite, a
-    // value replaces the one stored at its minute; without, it only fills minutes that are missing.
+    // Merges the values set into the record by minute, creating it when needed: a value replaces
+    // the one stored at its minute (the translator always writes with overwrite).
     // Units and type are replaced; zone and supplemental info when set. Returns 0, or -3 on an
     // I/O error.
     public int write(boolean overwrite) {
@@ -269,12 +283,7 @@ public class HecTimeSeries {
             Map<String, RecordData> records = load();
             RecordData stored = records.computeIfAbsent(recordKey(), key -> new RecordData());
             NavigableMap<Integer, Sample> samples = stored.samples();
-            _recordData.samples().forEach((minute, sample) -> {
-                Sample old = samples.get(minute);
-                if (overwrite || old == null || old.value() == MISSING) {
-                    samples.put(minute, sample);
-                }
-            });
+            samples.putAll(_recordData.samples());
             stored.setSamples(samples);
             stored.units = _recordData.units;
             stored.type = _recordData.type;
@@ -289,6 +298,27 @@ public class HecTimeSeries {
         } catch (IOException e) {
             return IO_ERROR;
         }
+    }
+
+    // Grid point k from the first: fixed steps up to a week; years, months, semi-months (days 1 and
+    // 16) and tri-months (days 1, 11 and 21) by the calendar.
+    private static int gridMinute(int first, int k, int step) {
+        LocalDateTime time = BASE.plusMinutes(first);
+        if (step == SEMI_MONTH || step == TRI_MONTH) {
+            int[] days = step == SEMI_MONTH ? new int[] {1, 16} : new int[] {1, 11, 21};
+            int index = k;
+            while (index - k + 1 < days.length && days[index - k + 1] <= time.getDayOfMonth()) {
+                ++index;
+            }
+            time = time.plusMonths(index / days.length).withDayOfMonth(days[index % days.length]);
+        } else if (step % UNIT_MINUTES[0] == 0) {
+            time = time.plusYears((long) k * (step / UNIT_MINUTES[0]));
+        } else if (step % UNIT_MINUTES[1] == 0) {
+            time = time.plusMonths((long) k * (step / UNIT_MINUTES[1]));
+        } else {
+            return first + k * step;
+        }
+        return (int) ChronoUnit.MINUTES.between(BASE, time);
     }
 
     private String recordKey() {

@@ -97,6 +97,15 @@ class DSSTimeSeriesTranslatorTest {
         assertArrayEquals(new double[] {1, M, 3}, read.getValues());
         assertArrayEquals(codes(ts), codes(read));
         assertFalse(read instanceof VerticalDatum);
+
+        long jan = Instant.parse("2024-01-01T00:00:00Z").toEpochMilli();
+        TimeSeries monthly = TimeSeriesFactory.buildTimeSeries(template(id("Elev", ParameterType.INST, "1Month",
+            DurationFactory.noDuration()), "ft"), jan, new double[] {1, 2, 3, 4}, null);
+        translator().write(monthly, UTC, "/BASIN/Dam/Elev//1MON/Obs/");
+        read = translator().readTimeSeries("/BASIN/Dam/Elev//1MON/Obs/", jan, monthly.getTimes()[3], UTC);
+        assertEquals("Dam.Elev.Inst.1Month.0.Obs", read.getTimeSeriesIdentifier().getTimeSeriesId());
+        assertArrayEquals(monthly.getTimes(), read.getTimes());
+        assertArrayEquals(new double[] {1, 2, 3, 4}, read.getValues());
     }
 
     @Test
