@@ -282,12 +282,6 @@ public class Data4jni
         return _records.get(_row);
     }
 
-    boolean deleted() throws Error4entry
-    {
-        record();
-        return _deleted.get(_row);
-    }
-
     void deleted(boolean tf) throws Error4entry
     {
         record();

@@ -8,12 +8,6 @@ public class Field4deleteFlag extends Field4
         super(data, -1);
     }
 
-    @Override
-    public Object getValue() throws Error4entry
-    {
-        return _data.deleted();
-    }
-
     /** @param value Boolean.TRUE marks the record deleted, anything else recalls it */
     @Override
     public void assign(Object value) throws Error4entry

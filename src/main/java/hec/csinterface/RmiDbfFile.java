@@ -29,42 +29,42 @@ import java.rmi.RemoteException;
  */
 public interface RmiDbfFile extends Remote
 {
-    void setSafety(boolean tf) throws RemoteException;
+	void setSafety(boolean tf) throws RemoteException;
 
-    void setAccessMode(byte b) throws RemoteException, Error4usage;
+	void setAccessMode(byte b) throws RemoteException, Error4usage;
 
-    boolean getSafety() throws RemoteException;
+	boolean getSafety() throws RemoteException;
 
-    byte getAccessMode() throws RemoteException;
+	byte getAccessMode() throws RemoteException;
 
-    DBFHeader getHeader() throws RemoteException;
+	DBFHeader getHeader() throws RemoteException;
 
-    int getRecordCount() throws RemoteException;
+	int getRecordCount() throws RemoteException;
 
-    RmiFileInfo getFileInfo() throws RemoteException;
+	RmiFileInfo getFileInfo() throws RemoteException;
 
-    boolean delete() throws RemoteException;
+	boolean delete() throws RemoteException;
 
-    void createDbfFile(DBFHeader header, Tag4infoContainer tagContainer)
-        throws IOException, Error4usage, Error4unexpected, Error4field, Error4message, Error4file;
+	void createDbfFile(DBFHeader header, Tag4infoContainer tagContainer)
+		throws IOException, Error4usage, Error4unexpected, Error4field, Error4message, Error4file;
 
-    boolean createIndex(String indexFileName, Tag4infoContainer tagContainer)
-        throws IOException, Error4usage, Error4unexpected, Error4unique, Error4file, Error4message;
+	boolean createIndex(String indexFileName, Tag4infoContainer tagContainer)
+		throws IOException, Error4usage, Error4unexpected, Error4unique, Error4file, Error4message;
 
-    boolean pack()
-        throws IOException, Error4usage, Error4unexpected, Error4file, Error4locked, Error4message, Error4unique;
+	boolean pack()
+		throws IOException, Error4usage, Error4unexpected, Error4file, Error4locked, Error4message, Error4unique;
 
-    DbfResultSet deleteRecords(DbfRecordIndexSet recordIndexSet)
-        throws IOException, Error4usage, Error4unexpected, Error4message, Error4field, Error4file,
-        Error4tagName, Error4locked, Error4unique, Error4entry;
+	DbfResultSet deleteRecords(DbfRecordIndexSet recordIndexSet)
+		throws IOException, Error4usage, Error4unexpected, Error4message, Error4field, Error4file,
+		Error4tagName, Error4locked, Error4unique, Error4entry;
 
-    DbfQueryResultSet queryRecords(DbfRecordQuery query)
-        throws IOException, Error4usage, Error4unexpected, Error4message, Error4field, Error4file,
-        Error4tagName, Error4locked, Error4unique, Error4entry;
+	DbfQueryResultSet queryRecords(DbfRecordQuery query)
+		throws IOException, Error4usage, Error4unexpected, Error4message, Error4field, Error4file,
+		Error4tagName, Error4locked, Error4unique, Error4entry;
 
-    DbfWriteResultSet writeRecords(DbfRecordSet recordSet)
-        throws IOException, Error4usage, Error4unexpected, Error4message, Error4field, Error4file,
-        Error4tagName, Error4locked, Error4unique, Error4entry;
+	DbfWriteResultSet writeRecords(DbfRecordSet recordSet)
+		throws IOException, Error4usage, Error4unexpected, Error4message, Error4field, Error4file,
+		Error4tagName, Error4locked, Error4unique, Error4entry;
 
-    void close() throws IOException;
+	void close() throws IOException;
 }

@@ -25,7 +25,7 @@ public class AsciiDeserializerV1 extends AsciiDeserializer
 	@Override
 	public boolean deserializeObject(Object obj)
 	{
-		if (_in == null || obj == null)
+		if (obj == null)
 		{
 			return false;
 		}

@@ -8,14 +8,14 @@ import java.util.Vector;
  */
 public class RmiFileInfo implements Serializable
 {
-    public String fileName;
-    public String lockedBy;
-    public String editLockedBy;
-    public String truePath;
-    public String user;
-    public int callbackCnt;
-    public int refCount;
-    /** the endpoints of the callback objects */
-    public Vector callbacks;
-    public Vector referenceUsers;
+	public String fileName;
+	public String lockedBy;
+	public String editLockedBy;
+	public String truePath;
+	public String user;
+	public int callbackCnt;
+	public int refCount;
+	/** the endpoints of the callback objects */
+	public Vector callbacks;
+	public Vector referenceUsers;
 }

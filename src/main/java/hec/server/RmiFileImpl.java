@@ -13,7 +13,7 @@ public class RmiFileImpl extends File
     protected String _relativePath;
     protected String _lockedBy;
     protected String _editLockedBy;
-    /** true: writes go to a temporary file first */
+    /** whether writes should go to a temporary file first; a subclass that writes in place clears it */
     protected boolean _writeToTmp = true;
     /** the users that hold a reference to this file */
     protected Vector _refCount = new Vector();

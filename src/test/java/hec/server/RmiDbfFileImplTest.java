@@ -107,7 +107,7 @@ class RmiDbfFileImplTest
     {
         RmiDbfFileImpl dbf = created("w.dbf");
         write(dbf, new Serializable[] {"B2", "bee", 5}, new Serializable[] {"A1", "ay", "12.5"});
-        write(dbf, new Serializable[] {"C3", "sea", -1}, new Serializable[] {"B2", "bee2", 30});
+        write(dbf, new Serializable[] {"C3", "sea", 99}, new Serializable[] {"B2", "bee2", 30});
         dbf.close();
 
         // a fresh object on the reopened file; the production index named again is no error
@@ -121,7 +121,7 @@ class RmiDbfFileImplTest
         assertEquals("ZZ", found.getErrors().get(0).getMessage());
 
         assertEquals("A1,B2,C3", ids(query(dbf, null, "ID")));
-        assertEquals("B2,A1,C3", ids(query(dbf, null, "VAL")));
+        assertEquals("C3,B2,A1", ids(query(dbf, null, "VAL")));
         assertEquals("B2,A1,C3", ids(query(dbf, null, null)));
         assertEquals(3, dbf.getRecordCount());
     }

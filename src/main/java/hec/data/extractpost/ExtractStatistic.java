@@ -1,5 +1,5 @@
 /*
- * The statistic of a extract list line that parsed into a request.
+ * The statistic of an extract list line that parsed into a request.
  */
 package hec.data.extractpost;
 

@@ -1,5 +1,5 @@
 /*
- * The statistics of a extract list.
+ * The statistics of an extract list.
  */
 package hec.data.extractpost;
 

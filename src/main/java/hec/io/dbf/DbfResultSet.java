@@ -8,18 +8,11 @@ import java.util.Vector;
  */
 public class DbfResultSet implements Serializable
 {
-    private final DbfRecordIndexSet _request;
     private final Vector<Integer> _recordNumbers = new Vector<>();
     private final Vector<Exception> _errors = new Vector<>();
 
     public DbfResultSet(DbfRecordIndexSet request)
     {
-        _request = request;
-    }
-
-    public DbfRecordIndexSet getRequest()
-    {
-        return _request;
     }
 
     public void addRecordNumber(int recNo)

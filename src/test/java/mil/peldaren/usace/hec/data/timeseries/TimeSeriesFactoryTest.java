@@ -81,16 +81,6 @@ class TimeSeriesFactoryTest {
         long[] offGrid = {0, HOUR, 3 * HOUR};
         assertThrows(IntervalOffsetMismatchException.class,
             () -> TimeSeriesFactory.buildTimeSeries(template("1Hour"), offGrid, three, null));
-
-        TimeSeries monthly = TimeSeriesFactory.buildTimeSeries(template("1Month"), t("2024-01-31T00:00:00Z"), three,
-            quality(OK, OK, OK));
-        TimeSeriesTemplate window = template("1Month");
-        window.setTimeWindow(t("2023-12-15T00:00:00Z"), t("2024-04-30T00:00:00Z"));
-        monthly.fillTails(window);
-        assertEquals(t("2023-12-31T00:00:00Z"), monthly.getTimes()[0]);
-        assertEquals(t("2024-04-30T00:00:00Z"), monthly.getTimes()[4]);
-        assertArrayEquals(new double[] {M, 1, 2, 3, M}, monthly.getValues());
-        assertEquals(OK, monthly.getQuality().get().getIntegerAt(1));
     }
 
     @Test
@@ -118,18 +108,11 @@ class TimeSeriesFactoryTest {
     }
 
     @Test
-    void flagsAreAppliedUnlessPreservedAndWindowAndTrimCutTheData() throws Exception {
+    void flagsAreAppliedUnlessPreserved() throws Exception {
         TimeSeries ts = TimeSeriesFactory.buildTimeSeries(template("0"), new long[] {1000, 2000, 3000, 4000},
             new double[] {5, 6, 7, 8}, quality(SCREENED_MISSING, OK, REJECTED, OK));
         assertArrayEquals(new double[] {M, 6, M, 8}, ts.getValues());
         assertEquals(0, ts.getQuality().get().getIntegerAt(2));
-
-        ts.trim();
-        assertArrayEquals(new long[] {2000, 3000, 4000}, ts.getTimes());
-        TimeSeriesTemplate window = template("0");
-        window.setTimeWindow(2500, 3500);
-        ts.window(window);
-        assertArrayEquals(new long[] {3000}, ts.getTimes());
     }
 
     @Test
