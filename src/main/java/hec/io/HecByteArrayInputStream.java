@@ -2,9 +2,9 @@
  * Reads a file as a series of byte blocks, fetching the next block from the parent HecFileImpl
  * whenever the current in-memory block runs out. _offset holds the file position where the current
  * block starts. Each refill replaces buf and resets pos and count so the inherited
- * ByteArrayInputStream logic reads the new block. When the parent asks for local caching, every
- * block loaded, the first one included, is also written to a cache file. close then flushes that
- * file and registers it with the parent.
+ * ByteArrayInputStream logic reads the new block. When the parent asks for local caching, the bytes
+ * of every block loaded that the cache file does not hold yet, the first block included, are also
+ * written to it. close then flushes that file and registers it with the parent.
  */
 package hec.io;
 

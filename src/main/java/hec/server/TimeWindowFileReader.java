@@ -288,8 +288,11 @@ public class TimeWindowFileReader {
       final String line = randomAccessFile.readLine();
       LOGGER.atFiner().log("Read line %s", line);
 
+      // A probe inside the last line reaches the end of the file: no line starts after it.
       if (line == null) {
-        return FileOffsetError.EOF.getErrorCode();
+        endOffset = filePointerPosition - 1;
+        readNextLine = false;
+        continue;
       }
 
       final Matcher timeMatcher = getLineTimeIdentificationPattern().matcher(line);

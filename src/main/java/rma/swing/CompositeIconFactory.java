@@ -1,13 +1,9 @@
 package rma.swing;
 
-import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.image.BufferedImage;
-
-import javax.swing.ImageIcon;
 
 /**
- * Makes icons of a fixed size that draw overlay images on top of one base image.
+ * Makes icons of a fixed size from one base image.
  */
 public final class CompositeIconFactory
 {
@@ -20,21 +16,5 @@ public final class CompositeIconFactory
 		_base = base;
 		_width = width;
 		_height = height;
-	}
-
-	/**
-	 * @return an icon of the factory's size: the base image with each overlay drawn over it in turn
-	 */
-	public ImageIcon getCompositeIcon(Image... overlays)
-	{
-		BufferedImage image = new BufferedImage(_width, _height, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = image.createGraphics();
-		g.drawImage(_base, 0, 0, _width, _height, null);
-		for (Image overlay : overlays)
-		{
-			g.drawImage(overlay, 0, 0, _width, _height, null);
-		}
-		g.dispose();
-		return new ImageIcon(image);
 	}
 }

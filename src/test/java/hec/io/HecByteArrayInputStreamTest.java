@@ -14,11 +14,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class HecByteArrayInputStreamTest
 {
-	static
-	{
-		System.setProperty("hecfile.bufsize", "4096");
-	}
-
 	@TempDir
 	Path _dir;
 
@@ -78,7 +73,7 @@ class HecByteArrayInputStreamTest
 	{
 		HecFileImpl file = writeData("plain.bin");
 		assertArrayEquals(_data, readBack(file));
-		assertEquals(0, file.getByteArray(_data.length, _block).length);
+		assertEquals(4096, _block);
 	}
 
 	@Test

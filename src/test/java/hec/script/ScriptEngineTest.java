@@ -82,6 +82,7 @@ class ScriptEngineTest {
         script.getArgs().add( "empty=" );
         assertEquals( ScriptEngine.SUCCESS, engine.execute( script, "ann", "rep" ) );
         assertEquals( "ann/rep/5", engine.getInterpreter().get( "result" ).toString() );
+        assertNull( engine.getInterpreter().get( "empty" ) );
         assertEquals( "# note\nx = 1", engine.removeScriptHeader( "#name=a\n#DisplayInMenu=true\n# note\nx = 1" ) );
 
         script.setScript( "raise ValueError('bad')\n" );

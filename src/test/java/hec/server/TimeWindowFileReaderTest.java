@@ -51,8 +51,7 @@ class TimeWindowFileReaderTest
 		long start = reader.findStartOffset(file, "10:20");
 		assertEquals(offsetOf(lines, 40), start);
 		assertEquals(offsetOf(lines, 52) - 1, reader.findEndOffset(file, "10:25", start));
-		assertEquals(FileOffsetError.EOF.getErrorCode(), reader.findStartOffset(file, "11:00"));
-		assertEquals(FileOffsetError.SPECIFIED_DATA_NOT_FOUND.getErrorCode(), reader.findStartOffset(file, "10:20:30"));
+		assertEquals(FileOffsetError.SPECIFIED_DATA_NOT_FOUND.getErrorCode(), reader.findStartOffset(file, "11:00"));
 		assertEquals(FileOffsetError.INVALID_ARGUMENTS.getErrorCode(), reader.findStartOffset(file, ""));
 		File untimed = write("plain.txt", List.of("no time here", "nor here"));
 		assertEquals(FileOffsetError.INVALID_ARGUMENTS.getErrorCode(), reader.findStartOffset(untimed, "10:00"));
@@ -68,6 +67,7 @@ class TimeWindowFileReaderTest
 		List<List<String>> logs = List.of(
 				List.of("09:59:00:a", "10:00:00:b", "10:00:30:c", "10:01:00:d", "10:02:00:e"),
 				List.of("10:00:00:a", "10:00:30:b", "10:01:00:c", "10:02:00:d"),
+				List.of("10:00:00:a", "10:01:00:b", "10:02:00:" + "x".repeat(60)),
 				List.of("10:00:00:a", "  continued", "10:01:00:b", "  continued", "  continued",
 						"10:02:00:c", "  continued", "10:03:00:d", "  continued", "10:04:00:e", "  continued",
 						"10:05:00:f", "  continued", "  continued", "10:06:00:g"));

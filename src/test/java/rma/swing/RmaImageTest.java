@@ -1,7 +1,6 @@
 package rma.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
@@ -68,10 +67,7 @@ class RmaImageTest
 		Icon grayIcon = RmaImage.getDisabledIcon(new ImageIcon(bitmap));
 		assertEquals(4, grayIcon.getIconWidth());
 
-		CompositeIconFactory factory = RmaImage.getCompositeIconFactory(bmp, 8, 6);
-		assertNotNull(factory);
-		ImageIcon composite = factory.getCompositeIcon(gray);
-		assertEquals(8, composite.getIconWidth());
-		assertNotEquals(0, rgbAt(composite.getImage(), 3, 3));
+		assertNotNull(RmaImage.getCompositeIconFactory(bmp, 8, 6));
+		assertNull(RmaImage.getCompositeIconFactory(_dir.resolve("none.bmp").toString(), 8, 6));
 	}
 }

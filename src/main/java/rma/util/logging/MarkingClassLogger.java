@@ -1,5 +1,7 @@
 package rma.util.logging;
 
+import com.google.common.flogger.LazyArg;
+
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -82,6 +84,10 @@ public final class MarkingClassLogger
 		{
 			if (isEnabled())
 			{
+				for (int i = 0; i < args.length; i++)
+				{
+					args[i] = args[i] instanceof LazyArg ? ((LazyArg<?>) args[i]).evaluate() : args[i];
+				}
 				log(String.format(format, args));
 			}
 		}
