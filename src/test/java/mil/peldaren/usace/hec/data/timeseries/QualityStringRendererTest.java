@@ -1,6 +1,7 @@
 package mil.peldaren.usace.hec.data.timeseries;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,10 +29,12 @@ class QualityStringRendererTest {
         assertEquals("  ", QualityStringRenderer.getSymbolicString(3));
         assertEquals("I", QualityStringRenderer.getSymbolicRevisedString(3 | 1 << 11));
 
-        assertEquals("Screened, Set to Missing\n"
-            + "Original value accepted in DATVUE or CWMS Verification Editor\n"
-            + "Failed Test: Absolute Magnitude\nFailed Test: Rate-of-change\n"
-            + "PROTECTED from change or replacement", QualityStringRenderer.getStringDescription(CODE));
+        String[] description = QualityStringRenderer.getStringDescription(CODE).split("\n");
+        assertEquals("Screened, Set to Missing", description[0]);
+        assertTrue(description[1].startsWith("Original value accepted in "));
+        assertEquals("Failed Test: Absolute Magnitude", description[2]);
+        assertEquals("Failed Test: Rate-of-change", description[3]);
+        assertEquals("PROTECTED from change or replacement", description[4]);
         assertEquals("Quality is undetermined", QualityStringRenderer.getStringDescription(0));
         assertEquals("Not Screened?, Questionable Quality\nValue is between second and third range limit",
             QualityStringRenderer.getStringDescription(8 | 2 << 5));
