@@ -3,8 +3,4 @@ package codebase;
 
 public class Error4locked extends Exception
 {
-    public Error4locked(String message)
-    {
-        super(message);
-    }
 }

@@ -3,8 +3,4 @@ package codebase;
 
 public class Error4message extends Exception
 {
-    public Error4message(String message)
-    {
-        super(message);
-    }
 }

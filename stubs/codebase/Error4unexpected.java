@@ -3,8 +3,4 @@ package codebase;
 
 public class Error4unexpected extends Exception
 {
-    public Error4unexpected(String message)
-    {
-        super(message);
-    }
 }

@@ -3,8 +3,4 @@ package codebase;
 
 public class Error4unique extends Exception
 {
-    public Error4unique(String message)
-    {
-        super(message);
-    }
 }

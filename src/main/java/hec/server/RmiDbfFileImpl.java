@@ -176,6 +176,7 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
 
 
         boolean tf = super.delete();
+        _header = null;
 
         if (tf)
         {
@@ -237,7 +238,7 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
             setAccessMode(b);
         }
 
-        _header = header;
+        _header = null;
 
     }
 

@@ -91,7 +91,16 @@ class RmiDbfFileImplTest
     @Test
     void createDbfFileWithIndexAndReadHeaderBack() throws Exception
     {
-        created("a.dbf").close();
+        RmiDbfFileImpl source = created("s.dbf");
+        write(source, new Serializable[] {"A1", "ay", 1}, new Serializable[] {"B2", "bee", 2},
+            new Serializable[] {"C3", "sea", 3});
+        assertEquals(3, source.getRecordCount());
+
+        // an empty file of the same layout: its count is the new file's, not the given header's
+        RmiDbfFileImpl empty = file("a.dbf");
+        empty.createDbfFile(source.getHeader(), tags("ID", "ID", false));
+        assertEquals(0, empty.getRecordCount());
+        empty.close();
         assertTrue(new File(_dir.toFile(), "a.mdx").exists());
 
         RmiDbfFileImpl dbf = file("a.dbf");
@@ -127,30 +136,20 @@ class RmiDbfFileImplTest
     }
 
     @Test
-    void recordCountFollowsAppendsAndPack() throws Exception
-    {
-        RmiDbfFileImpl dbf = created("c.dbf");
-        assertEquals(0, dbf.getRecordCount());
-        write(dbf, new Serializable[] {"A1", "ay", 1}, new Serializable[] {"B2", "bee", 2});
-        assertEquals(2, dbf.getRecordCount());
-        dbf.deleteRecords(new DbfRecordIndexSet(null, "ID", new Serializable[] {"A1"}));
-        assertEquals(2, dbf.getRecordCount());
-        dbf.pack();
-        assertEquals(1, dbf.getRecordCount());
-    }
-
-    @Test
     void deleteMarksRecordsPackRemovesThemAndCreateIndexAddsATag() throws Exception
     {
         RmiDbfFileImpl dbf = created("d.dbf");
         write(dbf, new Serializable[] {"A1", "zed", 1}, new Serializable[] {"B2", "bee", 2},
             new Serializable[] {"C3", "ay", 3});
+        assertEquals(3, dbf.getRecordCount());
         DbfResultSet deleted = dbf.deleteRecords(new DbfRecordIndexSet(null, "ID", new Serializable[] {"A1", "XX"}));
         assertEquals(List.of(1), deleted.getRecordNumbers());
         assertInstanceOf(IndexTagKeyNotFoundException.class, deleted.getErrors().get(0));
         assertEquals("A1,B2,C3", ids(query(dbf, null, null)), "marked records stay until pack");
+        assertEquals(3, dbf.getRecordCount());
 
         assertTrue(dbf.pack());
+        assertEquals(2, dbf.getRecordCount());
         assertEquals("B2,C3", ids(query(dbf, null, null)));
         assertEquals(List.of(1), query(dbf, null, "ID", "B2").getRecordNumbers());
 
@@ -204,6 +203,7 @@ class RmiDbfFileImplTest
         assertTrue(dbt.createNewFile());
         assertTrue(dbf.delete());
         assertFalse(dbf.exists());
+        assertNull(dbf.getHeader());
         assertFalse(dbt.exists());
         assertFalse(_dir.resolve("f.mdx").toFile().exists());
     }
