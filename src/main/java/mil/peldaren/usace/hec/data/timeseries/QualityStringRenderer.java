@@ -145,18 +145,10 @@ public final class QualityStringRenderer {
 		StringBuilder output = new StringBuilder();
 		StringBuilder newInputSb = new StringBuilder();
 
-		// Each key remembered from the last map is compared with the new map; any difference
+		// The new map is compared with the last one, keys added or missing included; any difference
 		// clears the whole cache and remembers the new map, otherwise cached HTML is reused.
 		if (previousColorMap != null) {
-			boolean containsDifferentColors = false;
-			for (String s : previousColorMap.keySet()) {
-				String color = map.get(s);
-				String prevColor = previousColorMap.get(s);
-				if (!color.equals(prevColor)) {
-					containsDifferentColors = true;
-					break;
-				}
-			}
+			boolean containsDifferentColors = !map.equals(previousColorMap);
 			//don't make it here if we've already generated the colors before
 			if (containsDifferentColors) {
 				SYMBOL_TO_COLORED_HTML_CACHE.clear();
@@ -228,17 +220,17 @@ public final class QualityStringRenderer {
 		// character drops out of the output instead of appearing uncolored.
 		Color bgColor = parseColorString(map.get(bgColorPref.toString()));
 		if (bgColor != null) {
-			// Masks off the alpha byte so that only the 24-bit RGB value is written as hex in the
-			// tag.
+			// Masks off the alpha byte so that only the 24-bit RGB value is written in the tag, as
+			// six hex digits.
 			int bgColorVal = bgColor.getRGB() & 0xFFFFFF;
 			Color fgColor = parseColorString(map.get(colorPref.toString()));
 			if (fgColor != null) {
 				int fgColorVal = fgColor.getRGB() & 0xFFFFFF;
 
 				output.append("<font bgColor= \"#");
-				output.append(Integer.toHexString(bgColorVal));
+				output.append(String.format("%06x", bgColorVal));
 				output.append("\" color= \"#");
-				output.append(Integer.toHexString(fgColorVal));
+				output.append(String.format("%06x", fgColorVal));
 				output.append("\">");
 				output.append(c);
 				output.append("</font>");

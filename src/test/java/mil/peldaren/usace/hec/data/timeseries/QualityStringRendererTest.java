@@ -1,6 +1,7 @@
 package mil.peldaren.usace.hec.data.timeseries;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
@@ -47,9 +48,17 @@ class QualityStringRendererTest {
             (symbol, color) -> colors.put(QualityStringRenderer.BG_COLOR_PREFIX + symbol, color));
         QualityStringRenderer.getDefaultSymbolicFgColorMap().forEach(
             (symbol, color) -> colors.put(QualityStringRenderer.FG_COLOR_PREFIX + symbol, color));
-        assertEquals("<font bgColor= \"#ffff\" color= \"#0\">P</font>&nbsp;"
-            + "<font bgColor= \"#0\" color= \"#ffffff\">M</font>&nbsp;"
-            + "<font bgColor= \"#b200\" color= \"#ffffff\">A</font>",
+        assertEquals("<font bgColor= \"#00ffff\" color= \"#000000\">P</font>&nbsp;"
+            + "<font bgColor= \"#000000\" color= \"#ffffff\">M</font>&nbsp;"
+            + "<font bgColor= \"#00b200\" color= \"#ffffff\">A</font>",
             QualityStringRenderer.getColoredHtmlSymbolicString(CODE, colors));
+
+        // the cached HTML is dropped when a colour is missing from the new map or added to it
+        String full = QualityStringRenderer.getColoredHtmlSymbolicString(0, colors);
+        assertTrue(full.contains("<font bgColor= \"#0000ff\" color= \"#ffffff\">*</font>"), full);
+        Map<String, String> onlyR = Map.of(QualityStringRenderer.BG_COLOR_PREFIX + "R", "red",
+            QualityStringRenderer.FG_COLOR_PREFIX + "R", "white");
+        assertFalse(QualityStringRenderer.getColoredHtmlSymbolicString(0, onlyR).contains("*"));
+        assertEquals(full, QualityStringRenderer.getColoredHtmlSymbolicString(0, colors));
     }
 }

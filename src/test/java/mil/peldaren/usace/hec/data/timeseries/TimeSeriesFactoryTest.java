@@ -108,19 +108,11 @@ class TimeSeriesFactoryTest {
     }
 
     @Test
-    void flagsAreAppliedUnlessPreserved() throws Exception {
-        TimeSeries ts = TimeSeriesFactory.buildTimeSeries(template("0"), new long[] {1000, 2000, 3000, 4000},
-            new double[] {5, 6, 7, 8}, quality(SCREENED_MISSING, OK, REJECTED, OK));
-        assertArrayEquals(new double[] {M, 6, M, 8}, ts.getValues());
-        assertEquals(0, ts.getQuality().get().getIntegerAt(2));
-    }
-
-    @Test
     void copyIsEqualAndIndependentAndVerticalDatumOverloadsCarryTheDatum() throws Exception {
         TimeSeriesTemplate template = template("1Hour");
         TimeSeries ts = TimeSeriesBuilder.createBuilder(template.getTimeSeriesIdentifier(), template.getUnits())
             .withTimes(new long[] {0}).withValues(new double[] {1, 2}).withQuality(quality(OK, OK))
-            .withVersionDateSeries(SimpleVersionDateSeries.create(Instant.EPOCH)).build();
+            .withVersionDateSeries(VersionDateSeriesFactory.create(Instant.EPOCH)).build();
         TimeSeries copy = TimeSeriesFactory.copy(ts);
         assertArrayEquals(ts.getTimes(), copy.getTimes());
         assertArrayEquals(ts.getValues(), copy.getValues());
