@@ -50,31 +50,31 @@ public class HecTimeSeries {
 
     // The data of the record being written or just read; in the file, one record.
     protected static class RecordData {
-        private int[] times;
-        private double[] values;
-        private int[] flags;
-        private String units = "";
-        private String type = "";
-        private TimeZone timeZone;
+        private int[] _times;
+        private double[] _values;
+        private int[] _flags;
+        private String _units = "";
+        private String _type = "";
+        private TimeZone _timeZone;
         public String supplementalInfo;
 
         private NavigableMap<Integer, Sample> samples() {
             NavigableMap<Integer, Sample> samples = new TreeMap<>();
-            for (int i = 0; values != null && i < values.length; ++i) {
-                samples.put(times[i], new Sample(values[i], flags != null && i < flags.length ? flags[i] : 0));
+            for (int i = 0; _values != null && i < _values.length; ++i) {
+                samples.put(_times[i], new Sample(_values[i], _flags != null && i < _flags.length ? _flags[i] : 0));
             }
             return samples;
         }
 
         private void setSamples(Map<Integer, Sample> samples) {
-            times = new int[samples.size()];
-            values = new double[samples.size()];
-            flags = new int[samples.size()];
+            _times = new int[samples.size()];
+            _values = new double[samples.size()];
+            _flags = new int[samples.size()];
             int i = 0;
             for (Map.Entry<Integer, Sample> entry : samples.entrySet()) {
-                times[i] = entry.getKey();
-                values[i] = entry.getValue().value();
-                flags[i++] = entry.getValue().flag();
+                _times[i] = entry.getKey();
+                _values[i] = entry.getValue().value();
+                _flags[i++] = entry.getValue().flag();
             }
         }
     }
@@ -178,55 +178,55 @@ public class HecTimeSeries {
     }
 
     public void setTimes(int[] times) {
-        _recordData.times = times;
+        _recordData._times = times;
     }
 
     public void setData(double[] values) {
-        _recordData.values = values;
+        _recordData._values = values;
     }
 
     public void setFlags(int[] flags) {
-        _recordData.flags = flags;
+        _recordData._flags = flags;
     }
 
     public int getData(doubleArrayContainer data) {
-        data.array = _recordData.values;
+        data.array = _recordData._values;
         return data.array == null ? 0 : data.array.length;
     }
 
     public int getTimes(intArrayContainer times) {
-        times.array = _recordData.times;
+        times.array = _recordData._times;
         return times.array == null ? 0 : times.array.length;
     }
 
     // Greater than zero only when the record read has flags.
     public int getFlags(intArrayContainer flags) {
-        flags.array = _recordData.flags;
+        flags.array = _recordData._flags;
         return flags.array == null ? 0 : flags.array.length;
     }
 
     public void setUnits(String units) {
-        _recordData.units = units;
+        _recordData._units = units;
     }
 
     public String units() {
-        return _recordData.units;
+        return _recordData._units;
     }
 
     public void setType(String type) {
-        _recordData.type = type;
+        _recordData._type = type;
     }
 
     public String type() {
-        return _recordData.type;
+        return _recordData._type;
     }
 
     public void setTimeZone(TimeZone timeZone) {
-        _recordData.timeZone = timeZone;
+        _recordData._timeZone = timeZone;
     }
 
     public TimeZone getTimeZone() {
-        return _recordData.timeZone;
+        return _recordData._timeZone;
     }
 
     public String getSupplementalInfo() {
@@ -257,7 +257,7 @@ public class HecTimeSeries {
         int end = _endTime.value() == Integer.MIN_VALUE ? Integer.MAX_VALUE : _endTime.value();
         NavigableMap<Integer, Sample> inWindow = _startTime.value() > end ? new TreeMap<>()
                 : stored.samples().subMap(_startTime.value(), true, end, true);
-        boolean hasFlags = Arrays.stream(stored.flags).anyMatch(flag -> flag != 0);
+        boolean hasFlags = Arrays.stream(stored._flags).anyMatch(flag -> flag != 0);
         int step = interval();
         if (step > 0 && !inWindow.isEmpty()) {
             NavigableMap<Integer, Sample> grid = new TreeMap<>();
@@ -268,7 +268,7 @@ public class HecTimeSeries {
         }
         stored.setSamples(inWindow);
         if (!hasFlags) {
-            stored.flags = null;
+            stored._flags = null;
         }
         _recordData = stored;
         return inWindow.size();
@@ -285,10 +285,10 @@ public class HecTimeSeries {
             NavigableMap<Integer, Sample> samples = stored.samples();
             samples.putAll(_recordData.samples());
             stored.setSamples(samples);
-            stored.units = _recordData.units;
-            stored.type = _recordData.type;
-            if (_recordData.timeZone != null) {
-                stored.timeZone = _recordData.timeZone;
+            stored._units = _recordData._units;
+            stored._type = _recordData._type;
+            if (_recordData._timeZone != null) {
+                stored._timeZone = _recordData._timeZone;
             }
             if (_recordData.supplementalInfo != null) {
                 stored.supplementalInfo = _recordData.supplementalInfo;
@@ -356,11 +356,11 @@ public class HecTimeSeries {
                     samples.clear();
                     records.put(rest, record);
                 }
-                case "units" -> record.units = rest;
-                case "type" -> record.type = rest;
+                case "units" -> record._units = rest;
+                case "type" -> record._type = rest;
                 case "zone" -> {
                     String[] zone = rest.split(" ", 2);
-                    record.timeZone = zoneOf(Integer.parseInt(zone[0]), zone[1]);
+                    record._timeZone = zoneOf(Integer.parseInt(zone[0]), zone[1]);
                 }
                 case "info" -> record.supplementalInfo = rest;
                 case "end" -> record.setSamples(samples);
@@ -377,16 +377,16 @@ public class HecTimeSeries {
         List<String> lines = new ArrayList<>();
         records.forEach((key, record) -> {
             lines.add("record " + escape(key));
-            lines.add("units " + escape(record.units));
-            lines.add("type " + escape(record.type));
-            if (record.timeZone != null) {
-                lines.add("zone " + record.timeZone.getRawOffset() + " " + escape(record.timeZone.getID()));
+            lines.add("units " + escape(record._units));
+            lines.add("type " + escape(record._type));
+            if (record._timeZone != null) {
+                lines.add("zone " + record._timeZone.getRawOffset() + " " + escape(record._timeZone.getID()));
             }
             if (record.supplementalInfo != null) {
                 lines.add("info " + escape(record.supplementalInfo));
             }
-            for (int i = 0; i < record.times.length; ++i) {
-                lines.add(record.times[i] + " " + record.values[i] + " " + record.flags[i]);
+            for (int i = 0; i < record._times.length; ++i) {
+                lines.add(record._times[i] + " " + record._values[i] + " " + record._flags[i]);
             }
             lines.add("end");
         });

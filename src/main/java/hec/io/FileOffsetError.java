@@ -8,7 +8,6 @@ public enum FileOffsetError
 	INVALID_ARGUMENTS(-1),
 	UNKNOWN(-2),
 	IO_EXCEPTION(-3),
-	EOF(-4),
 	SPECIFIED_DATA_NOT_FOUND(-5);
 
 	private final int _errorCode;
