@@ -67,7 +67,7 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
             _code4Jni.accessMode((byte) 0);
         } catch (Exception e)
         {
-            CODEBASE_LOGGER.atFine().withCause( e ).log();
+            CODEBASE_LOGGER.atSevere().withCause( e ).log();
         }
     }
 
@@ -113,7 +113,7 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
     public int getRecordCount()
     {
         DBFHeader header = getHeader();
-        return header.getNumRecords();
+        return header == null ? 0 : header.getNumRecords();
     }
 
     public RmiFileInfo getFileInfo()
@@ -206,36 +206,41 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
 
         byte b = 0;
 
-        try
+        // The engine is shared by every file, so its access mode is saved and restored under its
+        // own lock.
+        synchronized (_code4Jni)
         {
-            b = getAccessMode();
-
-            _code4Jni.accessMode((byte) 1);
-            Field4infoContainer fieldContainer = DbfUtil.buildField4infoContainer(header);
-            String path = getPath();
-            if (RMAIO.getOSType() == 1 || RMAIO.getOSType() == 0)
+            try
             {
-                path = path.replace('/', '\\');
-            }
+                b = getAccessMode();
 
-            if (tagContainer != null && fieldContainer != null)
-            {
-                Tag4info tag4info = tagContainer.getTag4info();
-                Field4info f4info = fieldContainer.getField4info();
-                CODEBASE_LOGGER.atFine().log("Creating Dbf File: %s", path);
-                _data4Jni.create(path, f4info, tag4info);
-                _data4Opened = true;
-            }
-            else if (fieldContainer != null)
-            {
-                Field4info f4info = fieldContainer.getField4info();
-                _data4Jni.create(path, f4info);
-                _data4Opened = true;
-            }
+                _code4Jni.accessMode((byte) 1);
+                Field4infoContainer fieldContainer = DbfUtil.buildField4infoContainer(header);
+                String path = getPath();
+                if (RMAIO.getOSType() == 1 || RMAIO.getOSType() == 0)
+                {
+                    path = path.replace('/', '\\');
+                }
 
-        } finally
-        {
-            setAccessMode(b);
+                if (tagContainer != null && fieldContainer != null)
+                {
+                    Tag4info tag4info = tagContainer.getTag4info();
+                    Field4info f4info = fieldContainer.getField4info();
+                    CODEBASE_LOGGER.atFine().log("Creating Dbf File: %s", path);
+                    _data4Jni.create(path, f4info, tag4info);
+                    _data4Opened = true;
+                }
+                else if (fieldContainer != null)
+                {
+                    Field4info f4info = fieldContainer.getField4info();
+                    _data4Jni.create(path, f4info);
+                    _data4Opened = true;
+                }
+
+            } finally
+            {
+                setAccessMode(b);
+            }
         }
 
         _header = null;
@@ -251,25 +256,28 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
 
 
         byte b = 0;
-        try
+        synchronized (_code4Jni)
         {
-
-            b = getAccessMode();
-
-            if (RMAIO.getOSType() == 1 || RMAIO.getOSType() == 0)
+            try
             {
-                indexFileName = indexFileName.replace('/', '\\');
+
+                b = getAccessMode();
+
+                if (RMAIO.getOSType() == 1 || RMAIO.getOSType() == 0)
+                {
+                    indexFileName = indexFileName.replace('/', '\\');
+                }
+
+                Tag4info indexTags = tagContainer.getTag4info();
+
+                _code4Jni.accessMode((byte) 1);
+                _data4Jni.createIndex(indexFileName, indexTags);
+
+            } finally
+            {
+
+                setAccessMode(b);
             }
-
-            Tag4info indexTags = tagContainer.getTag4info();
-
-            _code4Jni.accessMode((byte) 1);
-            _data4Jni.createIndex(indexFileName, indexTags);
-
-        } finally
-        {
-
-            setAccessMode(b);
         }
 
         return true;
@@ -358,6 +366,7 @@ public class RmiDbfFileImpl extends RmiFileImpl implements RmiDbfFile,
         } catch (Exception e)
         {
             CODEBASE_LOGGER.atFine().withCause( e ).log();
+            throw new IOException(e);
 
         } finally
         {

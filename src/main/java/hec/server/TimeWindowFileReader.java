@@ -226,10 +226,12 @@ public class TimeWindowFileReader {
         }
         lineOffset = raf.getFilePointer();
       }
-      LOGGER.atFine().log("Hit EoF. Returning end of last line %s", lineOffset - getNewlineLength());
       // At end of file lineOffset equals the file length, so this subtracts the newline length
-      // just as the mismatch case does.
-      return lineOffset - getNewlineLength();
+      // just as the mismatch case does, when the last line ends with one.
+      raf.seek(lineOffset - 1);
+      final long lastLineEnd = raf.read() == '\n' ? lineOffset - getNewlineLength() : lineOffset;
+      LOGGER.atFine().log("Hit EoF. Returning end of last line %s", lastLineEnd);
+      return lastLineEnd;
     } catch (IOException exception) {
       LOGGER.atSevere().withCause(exception).log();
       return FileOffsetError.IO_EXCEPTION.getErrorCode();

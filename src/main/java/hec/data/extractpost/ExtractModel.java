@@ -112,10 +112,9 @@ public final class ExtractModel extends ListFileModel {
 				_unitSystem = "English";
 			}
 			else {
-				if(LOGGER.atFine().isEnabled()) {
-					String errmess = "Incorrect keyword syntax, must specify 'SI' or 'English' after '=': "+s;
-					add(null,new SyntaxError(errmess));
-				}
+				String errmess = "Incorrect keyword syntax, must specify 'SI' or 'English' after '=': "+s;
+				LOGGER.atWarning().log(errmess);
+				add(null,new SyntaxError(errmess));
 			}
 			return;
 		}
