@@ -543,6 +543,7 @@ public class AsciiDeserializer implements AsciiSerializableConstants {
         }
         catch(Exception e)
         {
+            ASCII_DESERIALIZER_LOGGER.atWarning().log("Error reading shape " + e);
         }
         return null;
     }

@@ -55,7 +55,7 @@ public class HecAsciiDeserializer extends AsciiDeserializer implements AsciiSeri
     protected PairedValuesExt readPairedValuesExtFromDss() {
         PairedValuesExt pv;
         int y,z;
-        _curParam = RMAIO.getParam(_curLine,"=");
+        _curParam = getNewClassMapping(RMAIO.getParam(_curLine,"="));
         boolean firstArray = true;
         if (_curParam.equals("null")) {
             return null;
@@ -178,7 +178,6 @@ public class HecAsciiDeserializer extends AsciiDeserializer implements AsciiSeri
             String dssPath = RMAIO.getParam(_curLine,"=");
             _curLine = _in.readLine();
             String dssFilePath = _workspacePath + "/" + RMAIO.getParam(_curLine, "=");
-            _curLine = _in.readLine();
 
             sr = new SeasonalRecord();
 

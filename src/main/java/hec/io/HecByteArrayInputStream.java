@@ -94,7 +94,7 @@ public class HecByteArrayInputStream extends ByteArrayInputStream
 
 		// Only what was left in the current block is skipped. The rest of n is not skipped in the
 		// new block, and the return value reports only the part that was.
-		if (skipped < n)
+		if (skipped < n && _parentFile != null)
 		{
 			_offset += buf.length;
 			buf = _parentFile.getByteArray(_offset, buf.length);
@@ -109,7 +109,7 @@ public class HecByteArrayInputStream extends ByteArrayInputStream
 	public synchronized int read()
 	{
 		int value = super.read();
-		if (!_checkingParent && value == -1)
+		if (!_checkingParent && value == -1 && _parentFile != null)
 		{
 			_checkingParent = true;
 			// Moves to the next block by the full length of the current one and asks for that many
@@ -143,7 +143,7 @@ public class HecByteArrayInputStream extends ByteArrayInputStream
 			System.out.println("HecByteArray Offset not set to Zero.");
 		
 		int numBytesRead = super.read(b, off, len);
-		if (!_checkingParent && numBytesRead < blength)
+		if (!_checkingParent && numBytesRead < blength && _parentFile != null)
 		{
 			_checkingParent = true;
 			// Moves forward by the position before the short read, not by the block length. The
@@ -178,16 +178,23 @@ public class HecByteArrayInputStream extends ByteArrayInputStream
 		super.close();
 
 		// The parent is closed before the cache file is flushed and registered through
-		// addFileToCacheList.
-		if (_parentFile != null)
-			_parentFile.close();
+		// addFileToCacheList. The cache file is closed even when one of them fails.
+		try
+		{
+			if (_parentFile != null)
+				_parentFile.close();
 
-        if (_outStream != null)
-        {
-            _outStream.flush();
-            _parentFile.addFileToCacheList();
-            _outStream.close();
-        }
+			if (_outStream != null)
+			{
+				_outStream.flush();
+				_parentFile.addFileToCacheList();
+			}
+		}
+		finally
+		{
+			if (_outStream != null)
+				_outStream.close();
+		}
 	}
 
     public void writeToCachedFile(byte[] buf)
@@ -202,6 +209,16 @@ public class HecByteArrayInputStream extends ByteArrayInputStream
         catch (IOException e)
         {
             System.out.println("writeToCachedFile:IOException " + e);
+            // An incomplete cache file is closed here and not registered with the parent on close.
+            try
+            {
+                _outStream.close();
+            }
+            catch (IOException ce)
+            {
+                System.out.println("writeToCachedFile:IOException " + ce);
+            }
+            _outStream = null;
         }
     }
 }

@@ -36,6 +36,8 @@ public class HecByteArrayOutputStream extends ByteArrayOutputStream
 	protected HecFileImpl _parentFile = null;
 	protected int _fillToSize;
     private FileOutputStream _outStream;
+	/** With append, the cache file is opened for appending too, so it keeps the parent's old bytes. */
+	private boolean _append;
 	/**
 	 * The buffer size for the one- and two-argument constructors comes from the hecfile.bufsize
 	 * system property, and 32768 is used when the property is absent or does not parse.
@@ -62,6 +64,7 @@ public class HecByteArrayOutputStream extends ByteArrayOutputStream
 	{
 		super(size);
 		_fillToSize = size;
+		_append = append;
 		setParentFile(parentFile);
 		_parentFile = parentFile;
 
@@ -97,7 +100,7 @@ public class HecByteArrayOutputStream extends ByteArrayOutputStream
 			f.getParentFile().mkdirs();
             try
             {
-                _outStream = new FileOutputStream(localFile);
+                _outStream = new FileOutputStream(localFile, _append);
             }
             catch (FileNotFoundException e)
             {

@@ -105,9 +105,9 @@ public final class PeriodicLogger extends TimerTask {
 		}
 		LOGGER.atFine().log("Calculated hour: %s", hour);
 		
-		// The time is read from the clock again and only its hour, minute, second and nanosecond
-		// are replaced, so the date part comes from this second reading.
-		LocalDateTime timeToRun = LocalDateTime.now();
+		// Only the hour, minute, second and nanosecond of the first reading are replaced, so the
+		// date part comes from the same reading as the hour.
+		LocalDateTime timeToRun = now;
 		timeToRun = timeToRun.withHour(hour);
 		timeToRun = timeToRun.withMinute(mins);
 		timeToRun = timeToRun.withSecond(0);

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
+import java.util.zip.DataFormatException;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 import java.util.zip.ZipEntry;
@@ -202,14 +203,17 @@ public class ZipUtility {
 		Inflater inflater = new Inflater();
 		inflater.setInput(zipped);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(zipped.length);
-		// Inflates in 32768-byte chunks. Any exception from inflate, such as corrupt input, makes
-		// the method return null, and in that case end() is not reached.
+		// Inflates in 32768-byte chunks. Any exception from inflate, such as corrupt input, or a
+		// stream cut short, which needs more input than there is, makes the method return null.
 		byte[]buf = new byte[32768];
 		while( !inflater.finished() ){
 			try {
 				int count = inflater.inflate(buf);
+				if (count == 0 && inflater.needsInput())
+					throw new DataFormatException("Zipped data ends early");
 				bos.write(buf,0,count);
 			} catch (Exception e) {
+				inflater.end();
 				return null;
 			}
 		}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hec.csinterface.BaseDSSManager;
 import hec.csinterface.RmiFileManager;
+import hec.model.PairedValuesExt;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,7 +91,7 @@ class HecAsciiDeserializerTest
 				{=hec.io.Sample
 				FLD=_parts
 				{=[Ljava.lang.Object;
-				{[=5
+				{[=6
 				{=hec.model.PairedValues
 				DSSPATH=/A/B/FLOW-STAGE///PV/
 				DSSFILE=pd.dss
@@ -102,7 +103,6 @@ class HecAsciiDeserializerTest
 				{=hec.model.SeasonalRecord
 				DSSPATH=/A/B/FLOW//1DAY/SR/
 				DSSFILE=ts.dss
-
 				interpType=2
 
 				ID=4
@@ -115,6 +115,8 @@ class HecAsciiDeserializerTest
 				{=hec.model.SeasonalRecord
 
 				ID=5
+				}
+				{=old.PairedValuesExt
 				}
 				}
 				}
@@ -131,6 +133,7 @@ class HecAsciiDeserializerTest
 		in.setWorkspacePath(_dir.toString());
 		in.setDssFileManager(_dss);
 		in.setFileManager(_files);
+		in.addClassMapping("old.PairedValuesExt", "hec.model.PairedValuesExt");
 		Sample s = new Sample();
 		assertTrue(in.deserializeObject(s));
 
@@ -153,5 +156,7 @@ class HecAsciiDeserializerTest
 		assertEquals("hello\nworld\n", get(s._parts[3], "_text"));
 		// records whose ID follows a blank line are found again by REF
 		assertEquals(Arrays.asList(sr, s._parts[4]), s._list);
+		// a renamed class stored without a DSS path is read field by field
+		assertEquals(PairedValuesExt.class, s._parts[5].getClass());
 	}
 }

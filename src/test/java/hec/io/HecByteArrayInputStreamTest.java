@@ -74,6 +74,11 @@ class HecByteArrayInputStreamTest
 		HecFileImpl file = writeData("plain.bin");
 		assertArrayEquals(_data, readBack(file));
 		assertEquals(4096, _block);
+		// a stream of one array, with no file behind it, ends with the array
+		HecByteArrayInputStream alone = new HecByteArrayInputStream(new byte[] {1, 2});
+		assertEquals(2, alone.read(new byte[4], 0, 4));
+		assertEquals(-1, alone.read());
+		assertEquals(-1, alone.read(new byte[4], 0, 4));
 	}
 
 	@Test
@@ -104,6 +109,14 @@ class HecByteArrayInputStreamTest
 			Files.delete(cache);
 			assertArrayEquals(_data, readBack(file));
 			assertArrayEquals(_data, Files.readAllBytes(cache), "cache size " + Files.size(cache));
+
+			// bytes appended to the file are appended to its cache copy
+			try (HecByteArrayOutputStream out = new HecByteArrayOutputStream(file, true))
+			{
+				out.write(_data, 0, 100);
+			}
+			assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(cache));
+			assertEquals(_data.length + 100, Files.size(cache));
 		}
 		finally
 		{

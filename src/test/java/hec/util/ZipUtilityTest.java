@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,5 +74,8 @@ class ZipUtilityTest
 		byte[] zipped = ZipUtility.zip(bytes);
 		assertArrayEquals(bytes, ZipUtility.unzip(zipped));
 		assertNull(ZipUtility.unzip(new byte[] {1, 2, 3, 4}));
+		// zipped bytes cut short
+		assertNull(assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> ZipUtility.unzip(Arrays.copyOf(zipped, zipped.length / 2))));
 	}
 }
