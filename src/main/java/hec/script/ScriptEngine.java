@@ -93,7 +93,7 @@ public class ScriptEngine {
         // Runs a short Python snippet that puts the resolved home directory into os.environ when
         // the home variable is not already in the environment, so scripts can read it.
         _interp.exec("import sys, os\n" + "if not os.environ.has_key('" + appHomeVar + "') :\n" + "  os.environ['"
-            + "CWMS_HOME" + "'] = r'" + appHome + "'\n");
+            + appHomeVar + "'] = r'" + appHome + "'\n");
     }
 
     /**
@@ -352,9 +352,9 @@ public class ScriptEngine {
         try {
             SCRIPTING_LOGGER.atFine().log( "compiling: %s", script );
             sourceFile = File.createTempFile( "script", ".py", new File( System.getProperty( "java.io.tmpdir" ) ) );
-            FileWriter w = new FileWriter( sourceFile );
-            w.write( script );
-            w.close();
+            try (FileWriter w = new FileWriter( sourceFile )) {
+                w.write( script );
+            }
             // Jython names the compiled output after the source, e.g. "/tmp/script123.py" becomes
             // "/tmp/script123$py.class".
             classFile = new File( sourceFile.getCanonicalPath().replaceAll( "\\.py", "\\$py.class" ) );
@@ -442,9 +442,9 @@ public class ScriptEngine {
         try {
             SCRIPTING_LOGGER.atFine().log( "compiling: %s", script.getScript() );
             sourceFile = File.createTempFile( "script", ".py", new File( System.getProperty( "java.io.tmpdir" ) ) );
-            FileWriter w = new FileWriter( sourceFile );
-            w.write( script.getScript() );
-            w.close();
+            try (FileWriter w = new FileWriter( sourceFile )) {
+                w.write( script.getScript() );
+            }
             classFile = new File( sourceFile.getCanonicalPath().replaceAll( "\\.py", "\\$py.class" ) );
             compile( sourceFile, classFile );
         } catch (Exception e) {
@@ -685,6 +685,11 @@ public class ScriptEngine {
         } catch (IOException ioe) {
             SCRIPTING_LOGGER.atInfo()
                 .log( "ScriptEngine.execute: Error reading file " + scriptFile + " error " + ioe );
+            try {
+                reader.close();
+            } catch (IOException closeError) {
+                SCRIPTING_LOGGER.atInfo().log( "ScriptEngine.execute: Error closing file " + scriptFile + " error " + closeError );
+            }
             return ERROR_READING_FILE;
         }
 

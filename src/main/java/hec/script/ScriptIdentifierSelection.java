@@ -1,8 +1,8 @@
 /*
  * Wraps a ScriptIdentifierData for clipboard or drag-and-drop transfer. It advertises only its
  * custom script flavor, but getTransferData also answers the plain-text and string flavors with
- * the data's toString form. Requests for the custom flavor or the local object-reference MIME type
- * return the held data object itself.
+ * the data's toString form, for plain text as a stream in that flavor's charset. Requests for the
+ * custom flavor or the local object-reference MIME type return the held data object itself.
  */
 package hec.script;
 
@@ -10,6 +10,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -29,9 +30,9 @@ public class ScriptIdentifierSelection implements Transferable {
 
     static {
         try {
-            // The flavor represents this class under the name "Script"; on failure it is only
-            // printed, leaving both fields null.
-            SCRIPTID_FLAVOR = new DataFlavor( ScriptIdentifierSelection.class, "Script" );
+            // The flavor represents the transferred ScriptIdentifierData under the name "Script"; on
+            // failure it is only printed, leaving both fields null.
+            SCRIPTID_FLAVOR = new DataFlavor( ScriptIdentifierData.class, "Script" );
             flavors = new DataFlavor[] { SCRIPTID_FLAVOR };
         } catch (Exception e) {
             System.out.println( "error creating DataFlavors " + e );
@@ -72,7 +73,7 @@ public class ScriptIdentifierSelection implements Transferable {
         if (flavor.equals( SCRIPTID_FLAVOR )) {
             return _sid;
         } else if (flavor.equals( plainTextFlavor )) {
-            return _sid.toString();
+            return new ByteArrayInputStream( _sid.toString().getBytes( plainTextFlavor.getParameter( "charset" ) ) );
         } else if (flavor.equals( localStringFlavor )) {
             return _sid.toString();
         } else if (flavor.equals( "application/x-java-jvm-local-objectref" )) {

@@ -153,6 +153,7 @@ public final class RmaImage {
 
             Graphics g = img.getGraphics();
             icon.paintIcon(null, g, 0, 0);
+            g.dispose();
         }
         // Unlike getDisabledImage, this does not wait for the grayed image to finish.
         img = GrayFilter.createDisabledImage(img);
@@ -178,13 +179,17 @@ public final class RmaImage {
 
     private static void waitForImage(Image img){
         try {
-            // The image is removed after waiting so the shared tracker does not keep a reference
-            // to it.
+            // The image is removed after waiting, also when the wait is interrupted, so the shared
+            // tracker does not keep a reference to it.
             mTracker.addImage(img, 0);
             mTracker.waitForID(0);
+        }
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        finally {
             mTracker.removeImage(img, 0);
         }
-        catch (Exception e) {}
     }
 
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +23,8 @@ class ScriptIdentifierSelectionTest {
         assertEquals( "daily", got.group );
         assertTrue( sel.isDataFlavorSupported( ScriptIdentifierSelection.SCRIPTID_FLAVOR ) );
         assertEquals( "Flow Report", sel.getTransferData( DataFlavor.stringFlavor ) );
-        assertEquals( "Flow Report", sel.getTransferData( ScriptIdentifierSelection.plainTextFlavor ) );
+        InputStream text = (InputStream) sel.getTransferData( ScriptIdentifierSelection.plainTextFlavor );
+        assertEquals( "Flow Report", new String( text.readAllBytes(), "unicode" ) );
         DataFlavor local = new DataFlavor( DataFlavor.javaJVMLocalObjectMimeType + ";class=hec.script.ScriptIdentifierData" );
         assertSame( got, sel.getTransferData( local ) );
         assertThrows( UnsupportedFlavorException.class, () -> sel.getTransferData( DataFlavor.imageFlavor ) );

@@ -414,9 +414,13 @@ public final class QualityStringRenderer {
 				a = parseInt(strTok.nextToken());
 			}
 		}
-		// An unparsable token arrives as Integer.MIN_VALUE, and any component outside 0..255 makes
-		// the Color constructor throw IllegalArgumentException.
-		return new Color(r, g, b, a);
+		// An unparsable token arrives as Integer.MIN_VALUE, and any component outside 0..255 gives
+		// no color, as an unknown color name does.
+		try {
+			return new Color(r, g, b, a);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	/**
