@@ -29,6 +29,8 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -206,6 +208,71 @@ class RmiDbfFileImplTest
         assertNull(dbf.getHeader());
         assertFalse(dbt.exists());
         assertFalse(_dir.resolve("f.mdx").toFile().exists());
+    }
+
+    /** b is created while a's create is under way; each pauses where the engine's access mode is 1 */
+    @Test
+    void filesCreatedTogetherLeaveTheSharedAccessModeAsItWas() throws Exception
+    {
+        CountDownLatch aInside = new CountDownLatch(1), bInside = new CountDownLatch(1), aDone = new CountDownLatch(1);
+        RmiDbfFileImpl a = new RmiDbfFileImpl("alice", _dir.resolve("a.dbf").toString(), "data/a.dbf")
+        {
+            @Override
+            public String getPath()
+            {
+                if (getAccessMode() == 1)
+                {
+                    aInside.countDown();
+                    await(bInside, 1);
+                }
+                return super.getPath();
+            }
+        };
+        RmiDbfFileImpl b = new RmiDbfFileImpl("bob", _dir.resolve("b.dbf").toString(), "data/b.dbf")
+        {
+            @Override
+            public String getPath()
+            {
+                if (getAccessMode() == 1)
+                {
+                    bInside.countDown();
+                    await(aDone, 10);
+                }
+                return super.getPath();
+            }
+        };
+        DBFHeader header = new DBFHeader();
+        header.addField("ID", 'C', 4, 0);
+        a.setAccessMode((byte) 0);
+        Thread creatingA = new Thread(() -> {
+            try
+            {
+                a.createDbfFile(header, null);
+            } catch (Exception e)
+            {
+                throw new IllegalStateException(e);
+            } finally
+            {
+                aDone.countDown();
+            }
+        });
+        creatingA.start();
+        aInside.await();
+        b.createDbfFile(header, null);
+        creatingA.join();
+        assertEquals(0, a.getAccessMode());
+        assertTrue(a.exists() && b.exists());
+    }
+
+    private static void await(CountDownLatch latch, int seconds)
+    {
+        try
+        {
+            latch.await(seconds, TimeUnit.SECONDS);
+        } catch (InterruptedException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Test
