@@ -210,37 +210,37 @@ class RmiDbfFileImplTest
         assertFalse(_dir.resolve("f.mdx").toFile().exists());
     }
 
-    /** b is created while a's create is under way; each pauses where the engine's access mode is 1 */
+    /** a file whose create, once the engine's access mode is 1, counts down inside and then waits for proceed */
+    private RmiDbfFileImpl pausing(String name, CountDownLatch inside, CountDownLatch proceed, int seconds)
+    {
+        return new RmiDbfFileImpl("alice", _dir.resolve(name).toString(), "data/" + name)
+        {
+            @Override
+            public String getPath()
+            {
+                if (getAccessMode() == 1)
+                {
+                    inside.countDown();
+                    try
+                    {
+                        proceed.await(seconds, TimeUnit.SECONDS);
+                    } catch (InterruptedException e)
+                    {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getPath();
+            }
+        };
+    }
+
+    /** b is created while a's create is under way */
     @Test
     void filesCreatedTogetherLeaveTheSharedAccessModeAsItWas() throws Exception
     {
         CountDownLatch aInside = new CountDownLatch(1), bInside = new CountDownLatch(1), aDone = new CountDownLatch(1);
-        RmiDbfFileImpl a = new RmiDbfFileImpl("alice", _dir.resolve("a.dbf").toString(), "data/a.dbf")
-        {
-            @Override
-            public String getPath()
-            {
-                if (getAccessMode() == 1)
-                {
-                    aInside.countDown();
-                    await(bInside, 1);
-                }
-                return super.getPath();
-            }
-        };
-        RmiDbfFileImpl b = new RmiDbfFileImpl("bob", _dir.resolve("b.dbf").toString(), "data/b.dbf")
-        {
-            @Override
-            public String getPath()
-            {
-                if (getAccessMode() == 1)
-                {
-                    bInside.countDown();
-                    await(aDone, 10);
-                }
-                return super.getPath();
-            }
-        };
+        RmiDbfFileImpl a = pausing("a.dbf", aInside, bInside, 1);
+        RmiDbfFileImpl b = pausing("b.dbf", bInside, aDone, 10);
         DBFHeader header = new DBFHeader();
         header.addField("ID", 'C', 4, 0);
         a.setAccessMode((byte) 0);
@@ -262,17 +262,6 @@ class RmiDbfFileImplTest
         creatingA.join();
         assertEquals(0, a.getAccessMode());
         assertTrue(a.exists() && b.exists());
-    }
-
-    private static void await(CountDownLatch latch, int seconds)
-    {
-        try
-        {
-            latch.await(seconds, TimeUnit.SECONDS);
-        } catch (InterruptedException e)
-        {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
