@@ -528,11 +528,11 @@ public class AsciiDeserializer implements AsciiSerializableConstants {
             for(int j = 0; j < shapeList.size(); ++j)
             {
                 List ptList = (List)shapeList.get(j);
-                double[] pt0 = (double[])((double[]) ptList.get(0));
+                double[] pt0 = (double[]) ptList.get(0);
 
                 for(int i = 1; i < ptList.size(); ++i)
                 {
-                    double[] pt1 = (double[])((double[]) ptList.get(i));
+                    double[] pt1 = (double[]) ptList.get(i);
                     lineSeg.setLine(pt0[0], pt0[1], pt1[0], pt1[1]);
                     path.append(lineSeg, true);
                     pt0 = pt1;
