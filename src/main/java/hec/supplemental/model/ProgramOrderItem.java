@@ -158,12 +158,11 @@ public class ProgramOrderItem extends NamedType implements Serializable, AsciiSe
   */
   public String paramString(){
     // The getIndex value is the NamedType index that equals(ProgramOrderItem) compares.
-    String s = "Name=" + getName() +
+    return "Name=" + getName() +
       " description=" + getDescription() +
       " standardModel=" + _standardModel +
       " ModelPosition=" + getIndex() +
       " inputPosition="+_inputModelNum;
-    return s;
   }
 
   /** Sets the standard model flag to determine whether
@@ -238,8 +237,7 @@ public class ProgramOrderItem extends NamedType implements Serializable, AsciiSe
   public Object clone(){
       try{
           // The field copy comes from super.clone(); the catch returns null rather than throwing.
-          final ProgramOrderItem poi = (ProgramOrderItem)super.clone();
-          return poi;
+          return super.clone();
       }
       catch(CloneNotSupportedException e){
           //this should never happen, but the compiler requires that it be caught
@@ -304,8 +302,7 @@ public class ProgramOrderItem extends NamedType implements Serializable, AsciiSe
       try{
           // Reads the field reflectively on this instance and hands the field to the superclass
           // only when access is refused.
-          Object obj = fld.get(this);
-          return obj;
+          return fld.get(this);
       }
       catch(java.lang.IllegalAccessException e){
           return super.getFieldObject(fld);
