@@ -107,8 +107,7 @@ public class FileManagerImpl implements FileManager {
             if (f != null)
                 f.mkdirs();
         }
-        // The cast needs the cached HecFileImpl to implement HecFile, because the map is untyped.
-        return (HecFile) file;
+        return file;
     }
 
 

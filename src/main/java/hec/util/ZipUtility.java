@@ -66,7 +66,7 @@ public class ZipUtility {
 		  
 			for (Enumeration<? extends ZipEntry> entries = archive.entries(); entries.hasMoreElements();) {
 			  
-				 entry = (ZipEntry) entries.nextElement();
+				 entry = entries.nextElement();
 				 // Directory entries are skipped because processFile creates every file's parent
 				 // directories itself.
 				 if (entry.isDirectory()) {
