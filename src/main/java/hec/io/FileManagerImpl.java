@@ -221,8 +221,7 @@ public class FileManagerImpl implements FileManager {
             return true;
 
 		//create the directory and all of its parents
-        boolean result = f.mkdirs();
-        return result;
+        return f.mkdirs();
     }
 
 

@@ -199,7 +199,6 @@ public class ZipUtility {
 	public synchronized static byte[] unzip(byte[] zipped) {
 		if ( zipped == null || zipped.length == 0 )
 			return zipped;
-		byte[]newUnZipped;
 		Inflater inflater = new Inflater();
 		inflater.setInput(zipped);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(zipped.length);
@@ -223,8 +222,7 @@ public class ZipUtility {
 			return null;
 		}
 		inflater.end();
-		newUnZipped = bos.toByteArray();
-		return newUnZipped;
+		return bos.toByteArray();
 	}
 
 }
