@@ -993,24 +993,24 @@ public class DSSTimeSeriesTranslator extends HecTimeSeries implements Serializab
             return this.dateTime;
         }
 
-        public void setDateTime(Date dateTime1) {
-            this.dateTime = dateTime1;
+        public void setDateTime(Date dateTime) {
+            this.dateTime = dateTime;
         }
 
         public double getValue() {
             return this.value;
         }
 
-        public void setValue(double value1) {
-            this.value = value1;
+        public void setValue(double value) {
+            this.value = value;
         }
 
         public int getQuality() {
             return this.quality;
         }
 
-        public void setQuality(int quality1) {
-            this.quality = quality1;
+        public void setQuality(int quality) {
+            this.quality = quality;
         }
     }
 }
