@@ -976,10 +976,7 @@ public class DSSTimeSeriesTranslator extends HecTimeSeries implements Serializab
             duration = DurationFactory.noDuration();
         }
 
-        TimeSeriesIdentifier description =
-                TimeSeriesIdentifierFactory.from(location, parameter, parameterType, interval, duration, version);
-
-        return description;
+        return TimeSeriesIdentifierFactory.from(location, parameter, parameterType, interval, duration, version);
     }
 
     // Holds one converted row for the override branch of readData, stored as a TreeMap value keyed
