@@ -158,9 +158,7 @@ public final class RmaImage {
         // Unlike getDisabledImage, this does not wait for the grayed image to finish.
         img = GrayFilter.createDisabledImage(img);
 
-        Icon dis_icon = new ImageIcon(img);
-
-        return (dis_icon);
+        return new ImageIcon(img);
     }
     
    /**
