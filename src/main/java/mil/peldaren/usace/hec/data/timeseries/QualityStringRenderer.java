@@ -429,7 +429,7 @@ public final class QualityStringRenderer {
 	 */
 	private static int parseInt(String str) {
 		if (str == null) {
-			return -0x80000000; /* Integer.MIN_VALUE */
+			return Integer.MIN_VALUE;
 		}
 		str = str.trim();
 		int val;
@@ -440,7 +440,7 @@ public final class QualityStringRenderer {
 		try {
 			val = Integer.parseInt(str);
 		} catch (NumberFormatException e) {
-			val = -0x80000000; /* Integer.MIN_VALUE */
+			val = Integer.MIN_VALUE;
 		}
 		return val;
 	}
