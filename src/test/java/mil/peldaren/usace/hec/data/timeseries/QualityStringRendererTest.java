@@ -16,10 +16,11 @@ class QualityStringRendererTest {
 
     @Test
     void rendersCodeAsRadixSymbolicAndDescriptionText() {
-        assertEquals("00000000000000000000000000011111", QualityStringRenderer.getString(31, 0));
-        assertEquals("00000000037", QualityStringRenderer.getString(31, 1));
-        assertEquals("0000001f", QualityStringRenderer.getString(31, 2));
-        assertEquals("80028405", QualityStringRenderer.getString(CODE, 2));
+        assertEquals("00000000000000000000000000011111",
+            QualityStringRenderer.getString(31, QualityStringRenderer.BINARY_STRING));
+        assertEquals("00000000037", QualityStringRenderer.getString(31, QualityStringRenderer.OCTAL_STRING));
+        assertEquals("0000001f", QualityStringRenderer.getString(31, QualityStringRenderer.HEX_STRING));
+        assertEquals("80028405", QualityStringRenderer.getString(CODE, QualityStringRenderer.HEX_STRING));
         assertEquals("10000000000000101000010000000101",
             QualityStringRenderer.toBinaryStringFromBytes(new byte[] {(byte) 0x80, 2, (byte) 0x84, 5}));
 
